@@ -22,7 +22,7 @@ import java.util.List;
 class Preview extends ViewGroup implements SurfaceHolder.Callback
 {
     private final String tag = "Preview";
-    MirrorView cameraView;
+    CameraView cameraView;
     SurfaceHolder holder;
 
     Size previewSize;
@@ -40,7 +40,7 @@ class Preview extends ViewGroup implements SurfaceHolder.Callback
     {
         super(context);
 
-        cameraView = new MirrorView(context);
+        cameraView = new CameraView(context);
         addView(cameraView);
 
         display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -55,7 +55,7 @@ class Preview extends ViewGroup implements SurfaceHolder.Callback
     {
         super(context, attrs);
 
-        cameraView = new MirrorView(context);
+        cameraView = new CameraView(context);
         addView(cameraView);
 
         display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -69,7 +69,7 @@ class Preview extends ViewGroup implements SurfaceHolder.Callback
     {
         super(context, attrs, defStyle);
 
-        cameraView = new MirrorView(context);
+        cameraView = new CameraView(context);
         addView(cameraView);
 
         display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -155,7 +155,7 @@ class Preview extends ViewGroup implements SurfaceHolder.Callback
     }
 
     /**
-     * The MirrorView needs to know the Camera object.
+     * The CameraView needs to know the Camera object.
      *
      * @param camera
      */
