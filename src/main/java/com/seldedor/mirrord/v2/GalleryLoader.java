@@ -36,14 +36,7 @@ class GalleryLoader extends AsyncTask<Void, Void, Void>
     */
     protected Void loadThumbnails(Void... arg)
     {
-        File directory;
-        String state = Environment.getExternalStorageState();
-        /* check for sdcard */
-        if (!state.equals(Environment.MEDIA_REMOVED)
-                && !state.equals(Environment.MEDIA_UNMOUNTED))
-            directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "mirrord2");
-        else
-            directory = activity.getDir("mirrord2", Context.MODE_PRIVATE);
+        File directory = pictureDirectory(activity);
 
         if (!directory.exists())
         {
@@ -81,6 +74,23 @@ class GalleryLoader extends AsyncTask<Void, Void, Void>
         activity.runOnUiThread(new SampleAdder(this));
 
         return null;
+    }
+
+    /**
+     * The app's picture folder: Pictures/mirrord2 when there is an sdcard, else a private folder.
+     * The thumbnails come from it and saved or taken pictures go into it.
+     */
+    static File pictureDirectory(Context activity)
+    {
+        File directory;
+        String state = Environment.getExternalStorageState();
+        /* check for sdcard */
+        if (!state.equals(Environment.MEDIA_REMOVED)
+                && !state.equals(Environment.MEDIA_UNMOUNTED))
+            directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "mirrord2");
+        else
+            directory = activity.getDir("mirrord2", Context.MODE_PRIVATE);
+        return directory;
     }
 
     @Override

@@ -85,319 +85,328 @@ public class MirrorSurface
             //translate to the centre of the view
             canvas.translate((getWidth() - bitmap.getHeight()) / 2, (getHeight() - bitmap.getHeight()) / 2);
 
-            // each type draws its path once, then again mirrored
-            if (type == 0)
-            {
-                // Lower half of the square: x from 0 to h, y from h/2 to h.
-                path.reset();
-                path.moveTo(0,(int)(bitmap.getHeight()/2));
-                path.lineTo(0, bitmap.getHeight());
-                path.lineTo(bitmap.getHeight(), bitmap.getHeight());
-                path.lineTo(bitmap.getHeight(), (int)(bitmap.getHeight()/2));
-                path.close();
+            drawMirror(canvas, bitmap, type, fuzz, path, paint);
+        }
+    }
 
-                // MIRROR tiling makes a fuzz offset past the bitmap edge show a reflected copy
-                // instead of stretched edge pixels.
-                final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
-                Matrix matrix = new Matrix();
-                matrix.preTranslate(0, fuzz);
-                shader.setLocalMatrix(matrix);
-                paint.setShader(shader);
-                paint.setStyle(Paint.Style.FILL);
-                // A 90 degree turn about the origin would put the square at negative x; shifting
-                // by -h on the rotated y axis brings it back to 0..h.
-                canvas.rotate(90);
-                canvas.translate(0,-bitmap.getHeight());
-                canvas.drawPath(path, paint);
+    /**
+     * Draws the given type's mirror of the bitmap into the h by h square at the canvas origin, h
+     * being the bitmap height. The surface and a save each pass their own path and paint.
+     */
+    static void drawMirror(Canvas canvas, Bitmap bitmap, int type, int fuzz, Path path, Paint paint)
+    {
+        // each type draws its path once, then again mirrored
+        if (type == 0)
+        {
+            // Lower half of the square: x from 0 to h, y from h/2 to h.
+            path.reset();
+            path.moveTo(0,(int)(bitmap.getHeight()/2));
+            path.lineTo(0, bitmap.getHeight());
+            path.lineTo(bitmap.getHeight(), bitmap.getHeight());
+            path.lineTo(bitmap.getHeight(), (int)(bitmap.getHeight()/2));
+            path.close();
 
-                // Flipping y and shifting by -h reflects within the same square, so the lower half
-                // lands on the upper half and the copies meet at y = h/2.
-                canvas.scale(1, -1);
-                canvas.translate(0, -bitmap.getHeight());
-                canvas.drawPath(path, paint);
-            }
-            else if (type == 11)
-            {
+            // MIRROR tiling makes a fuzz offset past the bitmap edge show a reflected copy
+            // instead of stretched edge pixels.
+            final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
+            Matrix matrix = new Matrix();
+            matrix.preTranslate(0, fuzz);
+            shader.setLocalMatrix(matrix);
+            paint.setShader(shader);
+            paint.setStyle(Paint.Style.FILL);
+            // A 90 degree turn about the origin would put the square at negative x; shifting
+            // by -h on the rotated y axis brings it back to 0..h.
+            canvas.rotate(90);
+            canvas.translate(0,-bitmap.getHeight());
+            canvas.drawPath(path, paint);
 
-                int height = bitmap.getHeight();
-                path.reset();
-                // Right half of the square; CLAMP with no local matrix, so fuzz has no effect on
-                // this type.
-                path.moveTo((int)(bitmap.getHeight()/2), 0);
-                path.lineTo((int)(bitmap.getHeight()/2), bitmap.getHeight());
-                path.lineTo(bitmap.getHeight(), bitmap.getHeight());
-                path.lineTo( bitmap.getHeight(), 0);
-                path.close();
+            // Flipping y and shifting by -h reflects within the same square, so the lower half
+            // lands on the upper half and the copies meet at y = h/2.
+            canvas.scale(1, -1);
+            canvas.translate(0, -bitmap.getHeight());
+            canvas.drawPath(path, paint);
+        }
+        else if (type == 11)
+        {
 
-                final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-                paint.setShader(shader);
+            int height = bitmap.getHeight();
+            path.reset();
+            // Right half of the square; CLAMP with no local matrix, so fuzz has no effect on
+            // this type.
+            path.moveTo((int)(bitmap.getHeight()/2), 0);
+            path.lineTo((int)(bitmap.getHeight()/2), bitmap.getHeight());
+            path.lineTo(bitmap.getHeight(), bitmap.getHeight());
+            path.lineTo( bitmap.getHeight(), 0);
+            path.close();
 
-                paint.setStyle(Paint.Style.FILL);
-                canvas.rotate(90);
-                canvas.translate(0,-height);
-                canvas.drawPath(path, paint);
-                // Flipping x and shifting by -h maps the right half onto the left half.
-                canvas.scale(-1, 1);
-                canvas.translate(-bitmap.getHeight(), 0);
-                canvas.drawPath(path, paint);
-            }
-            else if (type == 13)
-            {
-                int height = bitmap.getHeight();
-                path.reset();
-                path.lineTo( bitmap.getHeight(),0);
-                path.lineTo(bitmap.getHeight(), (int)(bitmap.getHeight()/2));
-                path.lineTo(0, (int)(bitmap.getHeight()/2));
-                path.close();
+            final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            paint.setShader(shader);
 
-                final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-                paint.setShader(shader);
-                paint.setStyle(Paint.Style.FILL);
-                canvas.rotate(90);
-                canvas.translate(0,-(int)(bitmap.getHeight()/2));
-                canvas.drawPath(path, paint);
-                // scale(-1,-1) is a half turn, not a mirror, so this copy is the first one rotated
-                // 180 degrees in the adjoining half.
-                canvas.scale(-1, -1);
-                canvas.translate(-bitmap.getHeight(), 0);
-                canvas.drawPath(path, paint);
-            }
-            else if (type == 14)
-            {
-                int height = bitmap.getHeight();
-                path.reset();
-                path.lineTo( bitmap.getHeight(),0);
-                path.lineTo(bitmap.getHeight(), (int)(bitmap.getHeight()/2));
-                path.lineTo(0, (int)(bitmap.getHeight()/2));
-                path.close();
+            paint.setStyle(Paint.Style.FILL);
+            canvas.rotate(90);
+            canvas.translate(0,-height);
+            canvas.drawPath(path, paint);
+            // Flipping x and shifting by -h maps the right half onto the left half.
+            canvas.scale(-1, 1);
+            canvas.translate(-bitmap.getHeight(), 0);
+            canvas.drawPath(path, paint);
+        }
+        else if (type == 13)
+        {
+            int height = bitmap.getHeight();
+            path.reset();
+            path.lineTo( bitmap.getHeight(),0);
+            path.lineTo(bitmap.getHeight(), (int)(bitmap.getHeight()/2));
+            path.lineTo(0, (int)(bitmap.getHeight()/2));
+            path.close();
 
-                final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-                paint.setShader(shader);
-                paint.setStyle(Paint.Style.FILL);
-                canvas.rotate(90);
-                canvas.translate(0,-(int)(bitmap.getHeight()/2));
-                canvas.drawPath(path, paint);
-                // Reflecting across the path's top edge puts the copy directly on the other side
-                // of it.
-                canvas.scale(1, -1);
-                canvas.translate(0, 0);
-                canvas.drawPath(path, paint);
-            }
-            else if (type == 12)
-            {
+            final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            paint.setShader(shader);
+            paint.setStyle(Paint.Style.FILL);
+            canvas.rotate(90);
+            canvas.translate(0,-(int)(bitmap.getHeight()/2));
+            canvas.drawPath(path, paint);
+            // scale(-1,-1) is a half turn, not a mirror, so this copy is the first one rotated
+            // 180 degrees in the adjoining half.
+            canvas.scale(-1, -1);
+            canvas.translate(-bitmap.getHeight(), 0);
+            canvas.drawPath(path, paint);
+        }
+        else if (type == 14)
+        {
+            int height = bitmap.getHeight();
+            path.reset();
+            path.lineTo( bitmap.getHeight(),0);
+            path.lineTo(bitmap.getHeight(), (int)(bitmap.getHeight()/2));
+            path.lineTo(0, (int)(bitmap.getHeight()/2));
+            path.close();
 
-                int height = bitmap.getHeight();
-                path.reset();
-                path.moveTo((int)(bitmap.getHeight()/2), 0);
-                path.lineTo((int)(bitmap.getHeight()/2), bitmap.getHeight());
-                path.lineTo(bitmap.getHeight(), bitmap.getHeight());
-                path.lineTo( bitmap.getHeight(), 0);
-                path.close();
+            final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            paint.setShader(shader);
+            paint.setStyle(Paint.Style.FILL);
+            canvas.rotate(90);
+            canvas.translate(0,-(int)(bitmap.getHeight()/2));
+            canvas.drawPath(path, paint);
+            // Reflecting across the path's top edge puts the copy directly on the other side
+            // of it.
+            canvas.scale(1, -1);
+            canvas.translate(0, 0);
+            canvas.drawPath(path, paint);
+        }
+        else if (type == 12)
+        {
 
-                final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-                paint.setShader(shader);
+            int height = bitmap.getHeight();
+            path.reset();
+            path.moveTo((int)(bitmap.getHeight()/2), 0);
+            path.lineTo((int)(bitmap.getHeight()/2), bitmap.getHeight());
+            path.lineTo(bitmap.getHeight(), bitmap.getHeight());
+            path.lineTo( bitmap.getHeight(), 0);
+            path.close();
 
-                paint.setStyle(Paint.Style.FILL);
-                canvas.rotate(90);
-                canvas.translate(0,-height);
-                canvas.drawPath(path, paint);
-                // A half turn plus a shift of (-h,-h) keeps the copy in the square, rotated 180
-                // degrees onto the left half.
-                canvas.scale(-1, -1);
-                canvas.translate(-bitmap.getHeight(), -height);
-                canvas.drawPath(path, paint);
-            }
-            else if (type == 6)
-            {
-                int height = bitmap.getHeight();
-                path.reset();
-                path.lineTo( height,0);
-                path.lineTo(height, (int)(height/2));
-                path.lineTo(0, (int)(height/2));
-                path.close();
+            final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            paint.setShader(shader);
 
-                final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
-                Matrix matrix = new Matrix();
-                // For this type onScroll() keeps fuzz between half the bitmap width and the full
-                // width.
-                matrix.preTranslate(0, fuzz);
-                shader.setLocalMatrix(matrix);
-                paint.setShader(shader);
-                paint.setStyle(Paint.Style.FILL);
+            paint.setStyle(Paint.Style.FILL);
+            canvas.rotate(90);
+            canvas.translate(0,-height);
+            canvas.drawPath(path, paint);
+            // A half turn plus a shift of (-h,-h) keeps the copy in the square, rotated 180
+            // degrees onto the left half.
+            canvas.scale(-1, -1);
+            canvas.translate(-bitmap.getHeight(), -height);
+            canvas.drawPath(path, paint);
+        }
+        else if (type == 6)
+        {
+            int height = bitmap.getHeight();
+            path.reset();
+            path.lineTo( height,0);
+            path.lineTo(height, (int)(height/2));
+            path.lineTo(0, (int)(height/2));
+            path.close();
 
-                canvas.rotate(90);
-                canvas.translate(0,-(int)(height/2));
-                canvas.drawPath(path, paint);
+            final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
+            Matrix matrix = new Matrix();
+            // For this type onScroll() keeps fuzz between half the bitmap width and the full
+            // width.
+            matrix.preTranslate(0, fuzz);
+            shader.setLocalMatrix(matrix);
+            paint.setShader(shader);
+            paint.setStyle(Paint.Style.FILL);
 
-                canvas.scale(1, -1);
-                canvas.translate(0, 0);
-                canvas.drawPath(path, paint);
-            }
-            else if (type == 7)
-            {
+            canvas.rotate(90);
+            canvas.translate(0,-(int)(height/2));
+            canvas.drawPath(path, paint);
 
-                int height = bitmap.getHeight();
-                path.reset();
-                path.moveTo((int)(height/2), 0);
-                path.lineTo((int)(height/2), height);
-                path.lineTo(height, height);
-                path.lineTo(height,0);
-                path.close();
+            canvas.scale(1, -1);
+            canvas.translate(0, 0);
+            canvas.drawPath(path, paint);
+        }
+        else if (type == 7)
+        {
 
-                final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
-                Matrix matrix = new Matrix();
-                // The shader moves against fuzz, which onScroll() takes from vertical drags for
-                // this type.
-                matrix.preTranslate( -fuzz,0);
+            int height = bitmap.getHeight();
+            path.reset();
+            path.moveTo((int)(height/2), 0);
+            path.lineTo((int)(height/2), height);
+            path.lineTo(height, height);
+            path.lineTo(height,0);
+            path.close();
 
-                shader.setLocalMatrix(matrix);
-                paint.setShader(shader);
-                paint.setStyle(Paint.Style.FILL);
+            final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
+            Matrix matrix = new Matrix();
+            // The shader moves against fuzz, which onScroll() takes from vertical drags for
+            // this type.
+            matrix.preTranslate( -fuzz,0);
 
-                canvas.rotate(90);
-                canvas.translate(-(int)(height/2),-height);
-                canvas.drawPath(path, paint);
+            shader.setLocalMatrix(matrix);
+            paint.setShader(shader);
+            paint.setStyle(Paint.Style.FILL);
 
-                canvas.scale(-1, 1);
-                // The first copy covers x 0..h/2 of the rotated square. Flipping x and shifting by
-                // -2h maps path x h/2..h onto h/2..h, so the reflection fills the other half.
-                canvas.translate(-height-height, 0);
-                canvas.drawPath(path, paint);
-            }
-            else if (type == 1)
-            {
-                path.reset();
-                int height = bitmap.getHeight();
+            canvas.rotate(90);
+            canvas.translate(-(int)(height/2),-height);
+            canvas.drawPath(path, paint);
 
-                // Left half of the square; the copy below mirrors it onto the right half.
-                path.lineTo(0, height);
-                path.lineTo((int)(height/2), height);
-                path.lineTo((int)(height/2), 0);
-                path.close();
+            canvas.scale(-1, 1);
+            // The first copy covers x 0..h/2 of the rotated square. Flipping x and shifting by
+            // -2h maps path x h/2..h onto h/2..h, so the reflection fills the other half.
+            canvas.translate(-height-height, 0);
+            canvas.drawPath(path, paint);
+        }
+        else if (type == 1)
+        {
+            path.reset();
+            int height = bitmap.getHeight();
 
-                final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            // Left half of the square; the copy below mirrors it onto the right half.
+            path.lineTo(0, height);
+            path.lineTo((int)(height/2), height);
+            path.lineTo((int)(height/2), 0);
+            path.close();
 
-                paint.setShader(shader);
-                Matrix matrix = new Matrix();
-                matrix.preTranslate(-fuzz, 0);
+            final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
-                shader.setLocalMatrix(matrix);
-                paint.setStyle(Paint.Style.FILL);
+            paint.setShader(shader);
+            Matrix matrix = new Matrix();
+            matrix.preTranslate(-fuzz, 0);
 
-                canvas.rotate(90);
-                canvas.translate(0,-height);
-                canvas.drawPath(path, paint);
+            shader.setLocalMatrix(matrix);
+            paint.setStyle(Paint.Style.FILL);
 
-                canvas.scale(-1, 1);
-                canvas.translate(-height, 0);
-                canvas.drawPath(path, paint);
+            canvas.rotate(90);
+            canvas.translate(0,-height);
+            canvas.drawPath(path, paint);
 
-            }
-            else if (type == 2)
-            {
-                path.reset();
-                // Lower-left triangle below the diagonal y = x.
-                path.lineTo(0, bitmap.getHeight());
-                path.lineTo(bitmap.getHeight(), bitmap.getHeight());
-                path.close();
-
-                final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
-                Matrix matrix = new Matrix();
-                matrix.preTranslate(0, fuzz);
-                shader.setLocalMatrix(matrix);
-                paint.setShader(shader);
-                paint.setStyle(Paint.Style.FILL);
-                canvas.rotate(90);
-                canvas.translate(0,-bitmap.getHeight());
-                canvas.drawPath(path, paint);
-
-                // Flip then rotate swaps x and y, which reflects across the diagonal onto the
-                // upper-right triangle with no shift needed.
-                canvas.scale(-1, 1);
-                canvas.rotate(90);
-                canvas.drawPath(path, paint);
-            }
-            else if (type == 3)
-            {
-                int height = bitmap.getHeight();
-                path.reset();
-                // Upper-left triangle above the anti-diagonal x + y = h.
-                path.lineTo(0, height);
-                path.lineTo(height, 0);
-                path.close();
-
-                final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
-                Matrix matrix = new Matrix();
-                matrix.preTranslate(0, fuzz);
-                shader.setLocalMatrix(matrix);
-                paint.setShader(shader);
-                paint.setStyle(Paint.Style.FILL);
-                canvas.rotate(90);
-                canvas.translate(0,-height);
-                canvas.drawPath(path, paint);
-                // These steps send (x, y) to (h-y, h-x), which reflects across the anti-diagonal
-                // onto the lower-right triangle.
-                canvas.scale(1,-1);
-                canvas.rotate(90);
-                canvas.translate(-height, -height);
-
-                canvas.drawPath(path, paint);
-            }
-            else if (type == 5)
-            {
-                int height = bitmap.getHeight();
-                path.reset();
-                // A quarter of the square, wedged between its right edge and centre.
-                path.moveTo(height, 0);
-                path.lineTo((int)(height/2),(int)(height/2));
-                path.lineTo(height,height);
-                path.close();
-
-                final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
-                Matrix matrix = new Matrix();
-                // Fuzz shifts the shader on both axes for this type.
-                matrix.preTranslate(fuzz, fuzz);
-                shader.setLocalMatrix(matrix);
-                paint.setShader(shader);
-                paint.setStyle(Paint.Style.FILL);
-
-                // the same triangle is drawn four times, each with its own transform
-                canvas.rotate(90);
-                // Each copy starts from the same rotated canvas; save/restore stops the transforms
-                // from adding up. In path coordinates the copies cover the right quarter, the
-                // bottom quarter (diagonal reflection), the left quarter (half turn) and the top
-                // quarter (anti-diagonal reflection).
-                canvas.save();
-                canvas.translate(0,-height);
-                canvas.drawPath(path, paint);
-                canvas.restore();
-
-                canvas.save();
-                canvas.translate(0, -height);
-                canvas.rotate(90);
-                canvas.translate(0,0);
-                canvas.scale(1,-1);
-                canvas.drawPath(path, paint);
-                canvas.restore();
-
-                canvas.save();
-                canvas.translate(0, -height);
-                canvas.rotate(180);
-                canvas.translate(-height, -height);
-
-                canvas.drawPath(path, paint);
-                canvas.restore();
-
-                canvas.save();
-                canvas.rotate(-90);
-                canvas.translate(0,height);
-                canvas.scale(1,-1);
-                canvas.drawPath(path, paint);
-                canvas.restore();
-
-            }
+            canvas.scale(-1, 1);
+            canvas.translate(-height, 0);
+            canvas.drawPath(path, paint);
 
         }
+        else if (type == 2)
+        {
+            path.reset();
+            // Lower-left triangle below the diagonal y = x.
+            path.lineTo(0, bitmap.getHeight());
+            path.lineTo(bitmap.getHeight(), bitmap.getHeight());
+            path.close();
+
+            final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
+            Matrix matrix = new Matrix();
+            matrix.preTranslate(0, fuzz);
+            shader.setLocalMatrix(matrix);
+            paint.setShader(shader);
+            paint.setStyle(Paint.Style.FILL);
+            canvas.rotate(90);
+            canvas.translate(0,-bitmap.getHeight());
+            canvas.drawPath(path, paint);
+
+            // Flip then rotate swaps x and y, which reflects across the diagonal onto the
+            // upper-right triangle with no shift needed.
+            canvas.scale(-1, 1);
+            canvas.rotate(90);
+            canvas.drawPath(path, paint);
+        }
+        else if (type == 3)
+        {
+            int height = bitmap.getHeight();
+            path.reset();
+            // Upper-left triangle above the anti-diagonal x + y = h.
+            path.lineTo(0, height);
+            path.lineTo(height, 0);
+            path.close();
+
+            final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
+            Matrix matrix = new Matrix();
+            matrix.preTranslate(0, fuzz);
+            shader.setLocalMatrix(matrix);
+            paint.setShader(shader);
+            paint.setStyle(Paint.Style.FILL);
+            canvas.rotate(90);
+            canvas.translate(0,-height);
+            canvas.drawPath(path, paint);
+            // These steps send (x, y) to (h-y, h-x), which reflects across the anti-diagonal
+            // onto the lower-right triangle.
+            canvas.scale(1,-1);
+            canvas.rotate(90);
+            canvas.translate(-height, -height);
+
+            canvas.drawPath(path, paint);
+        }
+        else if (type == 5)
+        {
+            int height = bitmap.getHeight();
+            path.reset();
+            // A quarter of the square, wedged between its right edge and centre.
+            path.moveTo(height, 0);
+            path.lineTo((int)(height/2),(int)(height/2));
+            path.lineTo(height,height);
+            path.close();
+
+            final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
+            Matrix matrix = new Matrix();
+            // Fuzz shifts the shader on both axes for this type.
+            matrix.preTranslate(fuzz, fuzz);
+            shader.setLocalMatrix(matrix);
+            paint.setShader(shader);
+            paint.setStyle(Paint.Style.FILL);
+
+            // the same triangle is drawn four times, each with its own transform
+            canvas.rotate(90);
+            // Each copy starts from the same rotated canvas; save/restore stops the transforms
+            // from adding up. In path coordinates the copies cover the right quarter, the
+            // bottom quarter (diagonal reflection), the left quarter (half turn) and the top
+            // quarter (anti-diagonal reflection).
+            canvas.save();
+            canvas.translate(0,-height);
+            canvas.drawPath(path, paint);
+            canvas.restore();
+
+            canvas.save();
+            canvas.translate(0, -height);
+            canvas.rotate(90);
+            canvas.translate(0,0);
+            canvas.scale(1,-1);
+            canvas.drawPath(path, paint);
+            canvas.restore();
+
+            canvas.save();
+            canvas.translate(0, -height);
+            canvas.rotate(180);
+            canvas.translate(-height, -height);
+
+            canvas.drawPath(path, paint);
+            canvas.restore();
+
+            canvas.save();
+            canvas.rotate(-90);
+            canvas.translate(0,height);
+            canvas.scale(1,-1);
+            canvas.drawPath(path, paint);
+            canvas.restore();
+
+        }
+
     }
 
     public int getFuzz()
