@@ -48,9 +48,7 @@ public class CameraPreview extends SherlockActivity{
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The picture item's id lies outside the layouts' ids.
 		menu.add(Menu.NONE, -1, Menu.NONE, "Take Picture");
-		for(int type : Mirrored.LAYOUTS){
-			menu.add(Menu.NONE, type, Menu.NONE, "Layout " + type);
-		}
+		Mirrored.addLayoutItems(menu);
 		return true;
 	}
 

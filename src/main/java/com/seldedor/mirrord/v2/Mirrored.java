@@ -54,10 +54,15 @@ public class Mirrored extends SherlockActivity{
 		menu.add("Save").setOnMenuItemClickListener(new SaveMenuListener(this));
 		menu.add("Share").setOnMenuItemClickListener(new ShareMenuListener(this));
 		menu.add("Exit").setOnMenuItemClickListener(new ExitMenuListener(this));
+		addLayoutItems(menu);
+		return true;
+	}
+
+	/** One item a layout, with the layout's type as its id; the camera screen offers the same. */
+	static void addLayoutItems(Menu menu) {
 		for(int type : LAYOUTS){
 			menu.add(Menu.NONE, type, Menu.NONE, "Layout " + type);
 		}
-		return true;
 	}
 
 	/** The layout items carry their type as item id. */

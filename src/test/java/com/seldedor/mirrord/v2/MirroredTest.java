@@ -30,7 +30,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,9 +124,7 @@ public class MirroredTest {
 	@Test
 	public void savedPictureOpensFittedToTheDisplayWidth() throws Exception {
 		File picture = new File(folder, "big.jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		MainScreenTest.writeJpeg(picture, 1000, 600);
 		start("path", picture.getPath());
 
 		// 1000 wide on a 320 display: round(1000 / 320) + 1 = 4.
