@@ -50,6 +50,9 @@ public class MirrorSurface
         // SurfaceView skips its own drawing by default, so without this draw() would never be
         // called.
         setWillNotDraw(false);
+
+        gestureDetector = new GestureDetector(context, this);
+        initPath();
     }
     public MirrorSurface(Context context, AttributeSet attrs)
     {
@@ -68,6 +71,9 @@ public class MirrorSurface
         super(context, attrs, defStyle);
 
         setWillNotDraw(false);
+
+        gestureDetector = new GestureDetector(context, this);
+        initPath();
     }
 
     public void initPath()
@@ -451,9 +457,9 @@ public class MirrorSurface
                 || type == 3 || type == 13 || type == 14
                   )
         {
-            // This adds the whole displacement since the down event on every callback, not
-            // distanceX. Fuzz is kept between 0 and half the bitmap width.
-            fuzz += (int) (event2.getX() - event.getX());
+            // distanceX is the move since the previous callback, positive leftwards, so a drag
+            // to the right raises fuzz. Fuzz is kept between 0 and half the bitmap width.
+            fuzz -= (int) distanceX;
 
             if (fuzz > bitmap.getWidth() / 2)
                 fuzz = bitmap.getWidth() / 2;
@@ -461,7 +467,7 @@ public class MirrorSurface
                 fuzz = 0;
         } else if (type == 6)
         {
-            fuzz += (int) (event2.getX() - event.getX());
+            fuzz -= (int) distanceX;
 
             // Example: for an 800 wide bitmap fuzz stays between 400 and 800.
             if (fuzz < bitmap.getWidth() / 2)
@@ -472,7 +478,7 @@ public class MirrorSurface
         {
             // All other types take fuzz from vertical drags and keep it between 0 and half the
             // bitmap height.
-            fuzz += (int) (event2.getY() - event.getY());
+            fuzz -= (int) distanceY;
 
             if (fuzz > bitmap.getHeight() / 2)
                 fuzz = bitmap.getHeight() / 2;

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -36,7 +35,7 @@ class SaveImageTask extends AsyncTask{
 		
 		boolean result = true;
 		
-		// The busy flag is set here and cleared only after the file has been written.
+		// The busy flag is set here and cleared once the save has ended, written or not.
 		if(!activity.enabled){
 	    	activity.enabled = true;
 			
@@ -73,8 +72,11 @@ class SaveImageTask extends AsyncTask{
 			        
 			        FileOutputStream fos = new FileOutputStream(pictureFile);
 			        
-			        toStore.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			        boolean written = toStore.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			        fos.close();
+			        if(!written){
+			        	throw new IOException("JPEG not written");
+			        }
 			        
 			        toStore.recycle();
 			        
@@ -82,15 +84,17 @@ class SaveImageTask extends AsyncTask{
 			        
 			        activity.imagePath = dir;
 			        
-			        activity.enabled = false;
+			        result = true;
 			    }catch (FileNotFoundException e) {
 			        Log.d("A", "File not found: " + e.getMessage());
+			        result = false;
 			    }catch (IOException e){
 			        Log.d("A", "Error accessing file: " + e.getMessage());
+			        result = false;
 			    }
-			    
-			    result = true;
 		    }
+		    
+		    activity.enabled = false;
 		}else{
 			//previous save in progress
 			result = false;
@@ -105,11 +109,10 @@ class SaveImageTask extends AsyncTask{
 		if(result){
 			Toast.makeText(activity, "Image Saved", Toast.LENGTH_LONG).show();
 			
-			// Asks the media scanner to rescan storage, so galleries list the new file.
+			// Asks the media scanner to scan the new file, so galleries list it.
 			activity.sendBroadcast(new Intent(
-					  Intent.ACTION_MEDIA_MOUNTED, 
-					   Uri.parse("file://" + 
-					                    Environment.getExternalStorageDirectory())));
+					  Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, 
+					   Uri.fromFile(new File(activity.imagePath))));
 			
 			if(shareAfterSave){
 				activity.startActivity(Intent.createChooser(activity.createShareIntent(), "Share To.."));
@@ -120,7 +123,7 @@ class SaveImageTask extends AsyncTask{
 	        adView.loadAd(new AdRequest());
 		
 		}else{
-			// False only when another save is already running.
+			// False when another save is already running or the file could not be written.
 			Toast.makeText(activity, "Save In Progress", Toast.LENGTH_LONG).show();
 		}
         

@@ -1,6 +1,7 @@
 package com.seldedor.mirrord.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -148,12 +149,14 @@ public class MirroredTest {
 		assertEquals(expected, types);
 	}
 
-	private void drag(float dx, float dy) {
+	/** A drag in four equal moves, so the surface gets several scroll callbacks. */
+	private static void drag(MirrorSurface surface, float dx, float dy) {
 		long time = SystemClock.uptimeMillis();
-		MirrorSurface surface = activity.mirrorSurface;
 		surface.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		surface.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 10 + dx, 10 + dy, 0));
-		surface.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, 10 + dx, 10 + dy, 0));
+		for (int step = 1; step <= 4; step++) {
+			surface.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * step, MotionEvent.ACTION_MOVE, 10 + dx * step / 4, 10 + dy * step / 4, 0));
+		}
+		surface.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 10 + dx, 10 + dy, 0));
 	}
 
 	@Test
@@ -161,22 +164,39 @@ public class MirroredTest {
 		start("sample", true);
 		MirrorSurface surface = activity.mirrorSurface;
 
-		drag(40, 0);
+		drag(surface, 40, 0);
 		assertEquals(40, surface.getFuzz());
-		drag(300, 0);
+		drag(surface, 300, 0);
 		assertEquals(100, surface.getFuzz());
 
 		// Type 1 takes vertical drags, up to half the bitmap height.
 		surface.setType(1);
-		drag(0, -300);
+		drag(surface, 0, -300);
 		assertEquals(0, surface.getFuzz());
-		drag(0, 300);
+		drag(surface, 0, 300);
 		assertEquals(75, surface.getFuzz());
 
 		// Type 6 keeps fuzz between half the width and the width.
 		surface.setType(6);
-		drag(-300, 0);
+		drag(surface, -300, 0);
 		assertEquals(100, surface.getFuzz());
+	}
+
+	@Test
+	public void surfaceMadeInCodeDrawsAndTakesDrags() {
+		start("sample", true);
+		Bitmap tree = activity.mirrorSurface.bitmap;
+		int h = tree.getHeight();
+		for (MirrorSurface surface : new MirrorSurface[] {new MirrorSurface(activity), new MirrorSurface(activity, null, 0)}) {
+			surface.setBitmap(tree.copy(Bitmap.Config.ARGB_8888, false));
+			surface.layout(0, 0, h, h);
+			Bitmap square = Bitmap.createBitmap(h, h, Bitmap.Config.ARGB_8888);
+			surface.draw(new Canvas(square));
+			assertMirroredLeftToRight(square);
+
+			drag(surface, 40, 0);
+			assertEquals(40, surface.getFuzz());
+		}
 	}
 
 	@Test
@@ -188,7 +208,9 @@ public class MirroredTest {
 		assertEquals("Image Saved", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, saved().size());
 		assertEquals(saved().get(0).getPath(), activity.imagePath);
-		assertEquals(Intent.ACTION_MEDIA_MOUNTED, shadowOf(activity).getBroadcastIntents().get(0).getAction());
+		Intent scan = shadowOf(activity).getBroadcastIntents().get(0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(Uri.fromFile(saved().get(0)), scan.getData());
 
 		Bitmap picture = BitmapFactory.decodeFile(activity.imagePath);
 		assertEquals(300, picture.getWidth());
@@ -223,6 +245,24 @@ public class MirroredTest {
 		assertEquals("Save In Progress", ShadowToast.getTextOfLatestToast());
 		assertTrue(saved().isEmpty());
 		assertNull(activity.imagePath);
+	}
+
+	@Test
+	public void saveThatCannotMakeItsFileIsNotAnnouncedAndFreesTheNextSave() throws Exception {
+		start("sample", true);
+		// A plain file where the picture folder should be, so no picture file can be made.
+		assertTrue(folder.delete());
+		assertTrue(folder.createNewFile());
+
+		click("Save");
+		assertNotEquals("Image Saved", ShadowToast.getTextOfLatestToast());
+		assertNull(activity.imagePath);
+		assertTrue(shadowOf(activity).getBroadcastIntents().isEmpty());
+
+		assertTrue(folder.delete());
+		click("Save");
+		assertEquals("Image Saved", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, saved().size());
 	}
 
 	private Uri sharedFile() {
