@@ -47,14 +47,14 @@ class CameraView extends SurfaceView implements Camera.PreviewCallback {
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
 
-		// keep the latest frame and hand the buffer back to the camera
+		// keep the latest frame and hand the previous frame's buffer back to the camera
 		if(!inCallback){
 			inCallback = true;
-			previewData = data;
 			
-			if(this.camera != null){
-				this.camera.addCallbackBuffer(data);
+			if(this.camera != null && previewData != null){
+				this.camera.addCallbackBuffer(previewData);
 			}
+			previewData = data;
 			
 			inCallback = false;
 		}else{
@@ -442,9 +442,10 @@ class CameraView extends SurfaceView implements Camera.PreviewCallback {
 	        	
 		        canvas.drawPath(path, paint);
 		        
-		        canvas.scale(-1, 1);
+		        // Reflects across the anti-diagonal onto the lower-right triangle.
+		        canvas.scale(1, -1);
 		        canvas.rotate(90);
-		        canvas.translate(0, 0);
+		        canvas.translate(-height, -height);
 		        canvas.drawPath(path, paint);
 	        	
 	        }else if(orientation == 3){

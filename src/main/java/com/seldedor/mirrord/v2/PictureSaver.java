@@ -3,7 +3,6 @@ package com.seldedor.mirrord.v2;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -52,11 +51,16 @@ class PictureSaver implements Camera.PictureCallback
             try
             {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                fos.write(data);
-                fos.close();
-                // Asks for external storage to be rescanned so the new picture shows up in media
-                // listings.
-                preview.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                try
+                {
+                    fos.write(data);
+                }
+                finally
+                {
+                    fos.close();
+                }
+                // Asks the media scanner to scan the new picture so it shows up in media listings.
+                preview.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pictureFile)));
                 Intent intent = new Intent(preview, Mirrored.class);
                 intent.putExtra("path", pictureFile.getPath());
                 // The current mirror layout goes along as "type", so the mirror activity opens

@@ -271,11 +271,16 @@ class Preview extends ViewGroup implements SurfaceHolder.Callback
                 preferredSize = findBestSize(parameters.getSupportedPreviewSizes(), w, h);
             else
                 preferredSize = findBestSizeWithinWidth(parameters.getSupportedPreviewSizes(), w, h);
-
+            // When no size fits, the first one listed is taken; onLayout() scales the view to it.
+            if (preferredSize == null)
+                preferredSize = (Size) parameters.getSupportedPreviewSizes().get(0);
 
             previewSize = preferredSize;
 
-            parameters.setFlashMode(flashMode);
+            // A camera without a flash, or without this mode, lists no such mode and refuses it.
+            List flashModes = parameters.getSupportedFlashModes();
+            if (flashModes != null && flashModes.contains(flashMode))
+                parameters.setFlashMode(flashMode);
             parameters.setPreviewSize(previewSize.width, previewSize.height);
             List supportedPictures = parameters.getSupportedPictureSizes();
             // Takes whichever supported picture size the camera lists first.

@@ -3,6 +3,7 @@ package com.seldedor.mirrord.v2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.Window;
@@ -77,8 +79,9 @@ public class CameraTest {
 		assertEquals(3, camera.getAddedCallbackBuffers().size());
 		// NV21 takes 12 bits a pixel.
 		assertEquals(size.width * size.height * 12 / 8, camera.getAddedCallbackBuffers().get(0).length);
-		// A frame reaches the CameraView, which hands its buffer back.
+		// Frames reach the CameraView, which keeps the latest and hands the one before back.
 		camera.invokePreviewCallback(camera.getAddedCallbackBuffers().get(0));
+		camera.invokePreviewCallback(camera.getAddedCallbackBuffers().get(1));
 		assertEquals(4, camera.getAddedCallbackBuffers().size());
 
 		activity.previewView.cameraView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -97,6 +100,14 @@ public class CameraTest {
 		surfaceReady(640, 480);
 		assertEquals(320, previewSize().width);
 		assertEquals("on", activity.camera.getParameters().getFlashMode());
+
+		// A camera without a flash is asked for no flash mode. No size fits a 100x100 surface:
+		// the first one listed is taken.
+		shadowOf(activity.camera.getParameters()).setSupportedFlashModes();
+		surfaceReady(100, 100);
+		assertNull(activity.camera.getParameters().getFlashMode());
+		assertTrue(shadowOf(activity.camera).isPreviewing());
+		assertEquals(activity.camera.getParameters().getSupportedPreviewSizes().get(0), previewSize());
 	}
 
 	@Test
@@ -117,6 +128,9 @@ public class CameraTest {
 		File taken = new File(intent.getStringExtra("path"));
 		assertEquals(folder, taken.getParentFile());
 		assertTrue(taken.getName().endsWith(".jpg"));
+		Intent scan = shadowOf(activity).getBroadcastIntents().get(0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(Uri.fromFile(taken), scan.getData());
 
 		byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, (byte) 0xFF, (byte) 0xD9};
 		new PictureSaver(activity).onPictureTaken(jpeg, activity.camera);
