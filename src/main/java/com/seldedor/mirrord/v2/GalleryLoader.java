@@ -17,13 +17,13 @@ class GalleryLoader extends AsyncTask<Void, Void, Void>
     final MainMirroredActivity activity;
 
     /**
-     *  Set up a AsnycTask to load thumbnails of Mirrord photos from storage.
+     *  Set up an AsyncTask to load thumbnails of Mirrord photos from storage.
      *
-     * @param doneCon
+     * @param activity
      */
-    GalleryLoader(MainMirroredActivity doneCon)
+    GalleryLoader(MainMirroredActivity activity)
     {
-            activity = doneCon;
+            this.activity = activity;
     }
 
     /**

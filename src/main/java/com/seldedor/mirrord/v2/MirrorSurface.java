@@ -519,10 +519,10 @@ public class MirrorSurface
         invalidate();
     }
 
-    public void setFuzz(int in)
+    public void setFuzz(int fuzz)
     {
         // Not clamped and not redrawn; the value takes effect on the next draw.
-        fuzz = in;
+        this.fuzz = fuzz;
     }
 
     public void setType(int type)

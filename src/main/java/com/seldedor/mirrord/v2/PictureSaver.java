@@ -22,11 +22,11 @@ class PictureSaver implements Camera.PictureCallback
      * Implements a Camera.PictureCallback, which will be called when the CameraPreview tells the Camera
      * object to take a picture.
      *
-     * @param buffer
+     * @param preview
      */
-    PictureSaver(CameraPreview buffer)
+    PictureSaver(CameraPreview preview)
     {
-            preview = buffer;
+            this.preview = preview;
     }
 
     /**

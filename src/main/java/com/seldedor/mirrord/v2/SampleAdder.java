@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
  */
 class SampleAdder implements Runnable
 {
-        /** Just a reference to the GalleryLoader AsncTask */
+        /** Just a reference to the GalleryLoader AsyncTask */
         final GalleryLoader loader;
 
         SampleAdder(GalleryLoader loader)

@@ -10,9 +10,9 @@ class SampleClickListener implements View.OnClickListener
 {
         final SampleAdder adder;
 
-        SampleClickListener(SampleAdder impl)
+        SampleClickListener(SampleAdder adder)
         {
-            adder = impl;
+            this.adder = adder;
         }
 
         @Override
