@@ -69,9 +69,9 @@ class LoadBitmapTask extends AsyncTask{
         }
         
         //Display dimensions limit scalability of image
-        activity.shiftFactor = calculateInSampleSize(options, width, width);
+        activity.sampleSize = calculateInSampleSize(options, width, width);
 
-        options.inSampleSize = activity.shiftFactor;
+        options.inSampleSize = activity.sampleSize;
         options.inJustDecodeBounds = false;
         
         return params.length > 1 ? BitmapFactory.decodeResource(activity.getResources(), R.drawable.tree, options) : BitmapFactory.decodeFile(params[0], options);

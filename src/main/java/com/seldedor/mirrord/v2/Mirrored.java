@@ -26,9 +26,9 @@ public class Mirrored extends SherlockActivity{
 	MirrorSurface mirrorSurface;
 	Bitmap previewBitmap;
 	/** The sample size LoadBitmapTask decoded the preview with. */
-	int shiftFactor;
+	int sampleSize;
 	/** Set while a save is in progress. */
-	boolean enabled = false;
+	boolean saveInProgress = false;
 	/** The source picture; null for the sample. */
 	String savedPath;
 	/** The last saved picture; null until a save. */

@@ -36,8 +36,8 @@ class SaveImageTask extends AsyncTask{
 		boolean result = true;
 		
 		// The busy flag is set here and cleared once the save has ended, written or not.
-		if(!activity.enabled){
-	    	activity.enabled = true;
+		if(!activity.saveInProgress){
+	    	activity.saveInProgress = true;
 			
 			String resource = params[0];
 			
@@ -94,7 +94,7 @@ class SaveImageTask extends AsyncTask{
 			    }
 		    }
 		    
-		    activity.enabled = false;
+		    activity.saveInProgress = false;
 		}else{
 			//previous save in progress
 			result = false;

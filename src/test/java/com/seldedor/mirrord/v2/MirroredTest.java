@@ -129,7 +129,7 @@ public class MirroredTest {
 		start("path", picture.getPath());
 
 		// 1000 wide on a 320 display: round(1000 / 320) + 1 = 4.
-		assertEquals(4, activity.shiftFactor);
+		assertEquals(4, activity.sampleSize);
 		assertEquals(250, activity.mirrorSurface.bitmap.getWidth());
 		assertEquals(picture.getPath(), activity.savedPath);
 	}
@@ -239,7 +239,7 @@ public class MirroredTest {
 	@Test
 	public void saveWhileOneRunsSaysSaveInProgress() {
 		start("sample", true);
-		activity.enabled = true;
+		activity.saveInProgress = true;
 
 		click("Save");
 		assertEquals("Save In Progress", ShadowToast.getTextOfLatestToast());
