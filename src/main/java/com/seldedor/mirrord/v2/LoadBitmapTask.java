@@ -2,7 +2,6 @@ package com.seldedor.mirrord.v2;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.Display;
@@ -28,16 +27,13 @@ class LoadBitmapTask extends AsyncTask{
      */
     public int calculateInSampleSize(
             BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        // Raw height and width of image
-        final int height = options.outHeight;
+        // Raw width of image
         final int width = options.outWidth;
         int inSampleSize = 1;
         
         if (width > reqHeight) {
 
-            final int widthRatio = Math.round((float) width / (float) reqHeight) + 1;
-            
-            inSampleSize = widthRatio;
+            inSampleSize = Math.round((float) width / reqHeight) + 1;
 
         }
 
@@ -49,7 +45,6 @@ class LoadBitmapTask extends AsyncTask{
     	
         //display width constrains the image width
         Display display = activity.getWindowManager().getDefaultDisplay();
-        Point size = new Point();
         
         
         int width = display.getWidth();

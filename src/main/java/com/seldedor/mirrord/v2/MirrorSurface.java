@@ -106,10 +106,10 @@ public class MirrorSurface
         {
             // Lower half of the square: x from 0 to h, y from h/2 to h.
             path.reset();
-            path.moveTo(0,(int)(bitmap.getHeight()/2));
+            path.moveTo(0,bitmap.getHeight()/2);
             path.lineTo(0, bitmap.getHeight());
             path.lineTo(bitmap.getHeight(), bitmap.getHeight());
-            path.lineTo(bitmap.getHeight(), (int)(bitmap.getHeight()/2));
+            path.lineTo(bitmap.getHeight(), bitmap.getHeight()/2);
             path.close();
 
             // MIRROR tiling makes a fuzz offset past the bitmap edge show a reflected copy
@@ -139,8 +139,8 @@ public class MirrorSurface
             path.reset();
             // Right half of the square; CLAMP with no local matrix, so fuzz has no effect on
             // this type.
-            path.moveTo((int)(bitmap.getHeight()/2), 0);
-            path.lineTo((int)(bitmap.getHeight()/2), bitmap.getHeight());
+            path.moveTo(bitmap.getHeight()/2, 0);
+            path.lineTo(bitmap.getHeight()/2, bitmap.getHeight());
             path.lineTo(bitmap.getHeight(), bitmap.getHeight());
             path.lineTo( bitmap.getHeight(), 0);
             path.close();
@@ -159,18 +159,17 @@ public class MirrorSurface
         }
         else if (type == 13)
         {
-            int height = bitmap.getHeight();
             path.reset();
             path.lineTo( bitmap.getHeight(),0);
-            path.lineTo(bitmap.getHeight(), (int)(bitmap.getHeight()/2));
-            path.lineTo(0, (int)(bitmap.getHeight()/2));
+            path.lineTo(bitmap.getHeight(), bitmap.getHeight()/2);
+            path.lineTo(0, bitmap.getHeight()/2);
             path.close();
 
             final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             paint.setShader(shader);
             paint.setStyle(Paint.Style.FILL);
             canvas.rotate(90);
-            canvas.translate(0,-(int)(bitmap.getHeight()/2));
+            canvas.translate(0,-bitmap.getHeight()/2);
             canvas.drawPath(path, paint);
             // scale(-1,-1) is a half turn, not a mirror, so this copy is the first one rotated
             // 180 degrees in the adjoining half.
@@ -180,18 +179,17 @@ public class MirrorSurface
         }
         else if (type == 14)
         {
-            int height = bitmap.getHeight();
             path.reset();
             path.lineTo( bitmap.getHeight(),0);
-            path.lineTo(bitmap.getHeight(), (int)(bitmap.getHeight()/2));
-            path.lineTo(0, (int)(bitmap.getHeight()/2));
+            path.lineTo(bitmap.getHeight(), bitmap.getHeight()/2);
+            path.lineTo(0, bitmap.getHeight()/2);
             path.close();
 
             final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             paint.setShader(shader);
             paint.setStyle(Paint.Style.FILL);
             canvas.rotate(90);
-            canvas.translate(0,-(int)(bitmap.getHeight()/2));
+            canvas.translate(0,-bitmap.getHeight()/2);
             canvas.drawPath(path, paint);
             // Reflecting across the path's top edge puts the copy directly on the other side
             // of it.
@@ -204,8 +202,8 @@ public class MirrorSurface
 
             int height = bitmap.getHeight();
             path.reset();
-            path.moveTo((int)(bitmap.getHeight()/2), 0);
-            path.lineTo((int)(bitmap.getHeight()/2), bitmap.getHeight());
+            path.moveTo(bitmap.getHeight()/2, 0);
+            path.lineTo(bitmap.getHeight()/2, bitmap.getHeight());
             path.lineTo(bitmap.getHeight(), bitmap.getHeight());
             path.lineTo( bitmap.getHeight(), 0);
             path.close();
@@ -228,8 +226,8 @@ public class MirrorSurface
             int height = bitmap.getHeight();
             path.reset();
             path.lineTo( height,0);
-            path.lineTo(height, (int)(height/2));
-            path.lineTo(0, (int)(height/2));
+            path.lineTo(height, height/2);
+            path.lineTo(0, height/2);
             path.close();
 
             final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
@@ -242,7 +240,7 @@ public class MirrorSurface
             paint.setStyle(Paint.Style.FILL);
 
             canvas.rotate(90);
-            canvas.translate(0,-(int)(height/2));
+            canvas.translate(0,-height/2);
             canvas.drawPath(path, paint);
 
             canvas.scale(1, -1);
@@ -254,8 +252,8 @@ public class MirrorSurface
 
             int height = bitmap.getHeight();
             path.reset();
-            path.moveTo((int)(height/2), 0);
-            path.lineTo((int)(height/2), height);
+            path.moveTo(height/2, 0);
+            path.lineTo(height/2, height);
             path.lineTo(height, height);
             path.lineTo(height,0);
             path.close();
@@ -271,7 +269,7 @@ public class MirrorSurface
             paint.setStyle(Paint.Style.FILL);
 
             canvas.rotate(90);
-            canvas.translate(-(int)(height/2),-height);
+            canvas.translate(-height/2,-height);
             canvas.drawPath(path, paint);
 
             canvas.scale(-1, 1);
@@ -287,8 +285,8 @@ public class MirrorSurface
 
             // Left half of the square; the copy below mirrors it onto the right half.
             path.lineTo(0, height);
-            path.lineTo((int)(height/2), height);
-            path.lineTo((int)(height/2), 0);
+            path.lineTo(height/2, height);
+            path.lineTo(height/2, 0);
             path.close();
 
             final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -365,7 +363,7 @@ public class MirrorSurface
             path.reset();
             // A quarter of the square, wedged between its right edge and centre.
             path.moveTo(height, 0);
-            path.lineTo((int)(height/2),(int)(height/2));
+            path.lineTo(height/2,height/2);
             path.lineTo(height,height);
             path.close();
 

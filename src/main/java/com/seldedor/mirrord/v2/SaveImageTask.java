@@ -42,7 +42,6 @@ class SaveImageTask extends AsyncTask{
 			String resource = params[0];
 			
 			Bitmap toStore = null;
-	        BitmapFactory.Options bfOptions = new BitmapFactory.Options();
 	        
 	        // Exactly three params requests sharing after the save; their values are not read.
 	        if(params.length == 3){
@@ -68,8 +67,6 @@ class SaveImageTask extends AsyncTask{
 		    }else{
 		    
 			    try {
-			        bfOptions = new BitmapFactory.Options();
-			        
 			        FileOutputStream fos = new FileOutputStream(pictureFile);
 			        
 			        boolean written = toStore.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -80,9 +77,7 @@ class SaveImageTask extends AsyncTask{
 			        
 			        toStore.recycle();
 			        
-			        String dir = pictureFile.getPath();
-			        
-			        activity.imagePath = dir;
+			        activity.imagePath = pictureFile.getPath();
 			        
 			        result = true;
 			    }catch (FileNotFoundException e) {
