@@ -280,12 +280,10 @@ class CameraView extends SurfaceView implements Camera.PreviewCallback {
 	        	// Mode 1: the left half, reflected horizontally.
 	        	path.reset();
 		        
-		        int h = imageBitmap.getHeight();
+		        int half = height/2;
 		        
-		        int half = h/2;
-		        
-		        path.lineTo(0, h);
-		        path.lineTo(half, h);
+		        path.lineTo(0, height);
+		        path.lineTo(half, height);
 		        path.lineTo(half, 0);
 		        
 		        path.close();
@@ -301,7 +299,7 @@ class CameraView extends SurfaceView implements Camera.PreviewCallback {
 		        canvas.drawPath(path, paint);
 		        
 		        canvas.scale(-1, 1);
-		        canvas.translate(-h, 0);
+		        canvas.translate(-height, 0);
 		        
 		        canvas.drawPath(path, paint);
 		        
@@ -309,15 +307,13 @@ class CameraView extends SurfaceView implements Camera.PreviewCallback {
 	        	
 	        	path.reset();
 	        	
-		        int h = imageBitmap.getHeight();
-		        
-		        int half = h/2;
+		        int half = height/2;
 		        
 		        // Right half of the square.
 		        path.moveTo(half, 0);
-		        path.lineTo(half, h);
-		        path.lineTo(h, h);
-		        path.lineTo(h, 0);
+		        path.lineTo(half, height);
+		        path.lineTo(height, height);
+		        path.lineTo(height, 0);
 
 		        
 		        path.close();
@@ -333,7 +329,7 @@ class CameraView extends SurfaceView implements Camera.PreviewCallback {
 		        canvas.drawPath(path, paint);
 		        
 		        canvas.scale(-1, 1);
-		        canvas.translate(-h - h, 0);
+		        canvas.translate(-height - height, 0);
 		        
 		        canvas.drawPath(path, paint);
 	        	
@@ -341,14 +337,12 @@ class CameraView extends SurfaceView implements Camera.PreviewCallback {
 	        	
 	        	path.reset();
 	        	
-		        int h = imageBitmap.getHeight();
-		        
-		        int half = h/2;
+		        int half = height/2;
 		        
 		        path.moveTo(half, 0);
-		        path.lineTo(half, h);
-		        path.lineTo(h, h);
-		        path.lineTo(h, 0);
+		        path.lineTo(half, height);
+		        path.lineTo(height, height);
+		        path.lineTo(height, 0);
 
 		        
 		        path.close();
@@ -364,7 +358,7 @@ class CameraView extends SurfaceView implements Camera.PreviewCallback {
 		        canvas.drawPath(path, paint);
 		        
 		        canvas.scale(-1, 1);
-		        canvas.translate(-h, 0);
+		        canvas.translate(-height, 0);
 		        
 		        canvas.drawPath(path, paint);
 	        	
@@ -372,14 +366,12 @@ class CameraView extends SurfaceView implements Camera.PreviewCallback {
 	        	
 	        	path.reset();
 	        	
-		        int h = imageBitmap.getHeight();
-		        
-		        int half = h/2;
+		        int half = height/2;
 		        
 		        path.moveTo(half, 0);
-		        path.lineTo(half, h);
-		        path.lineTo(h, h);
-		        path.lineTo(h, 0);
+		        path.lineTo(half, height);
+		        path.lineTo(height, height);
+		        path.lineTo(height, 0);
 
 		        
 		        path.close();
@@ -395,7 +387,7 @@ class CameraView extends SurfaceView implements Camera.PreviewCallback {
 		        canvas.drawPath(path, paint);
 		        
 		        canvas.scale(-1, -1);
-		        canvas.translate(-h, -height);
+		        canvas.translate(-height, -height);
 		        
 		        canvas.drawPath(path, paint);
 	 	
